@@ -1,0 +1,101 @@
+package yjk.youjuku;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import photoservice.PhotoService;
+
+/**
+ * The host's part for the tests: the photo-service stand-in set as the JVM's HTTP proxy, the app
+ * started from its launcher, started activities brought up, the main looper idled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+    protected PhotoService service;
+
+    @Before
+    public void startService() throws IOException {
+        service = new PhotoService(new File("stubs/photo-service/catalogue.json"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(service.port()));
+    }
+
+    @After
+    public void stopService() {
+        // The proxy setting stays, at a port where nothing answers now.
+        service.stop();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+
+    /** Idles the main looper, letting real time pass for the tasks' threads, until done holds. */
+    public static void idleUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Brings up the activity that the app started last, as the system would. */
+    public static <T extends Activity> T startedActivity(Class<T> type) {
+        Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", it);
+        assertEquals(type.getName(), it.getComponent().getClassName());
+        return Robolectric.buildActivity(type, it).setup().get();
+    }
+
+    /** MainActivity as the launcher opens it, its first page of photos shown. */
+    public static MainActivity startApp() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        MainActivity main = startedActivity(MainActivity.class);
+        idleUntil(() -> gridCount(main) > 0);
+        return main;
+    }
+
+    public static int gridCount(MainActivity main) {
+        return photoGrid(main).getAdapter() == null ? 0 : photoGrid(main).getAdapter().getCount();
+    }
+
+    public static android.widget.GridView photoGrid(MainActivity main) {
+        return ((com.handmark.pulltorefresh.library.PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid))
+                .getRefreshableView();
+    }
+
+    /** MainActivity opened with the given categories, as the launcher opens it. */
+    public static MainActivity mainWith(Category category) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("category", category);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtras(bundle);
+        return Robolectric.buildActivity(MainActivity.class, it).setup().get();
+    }
+}
