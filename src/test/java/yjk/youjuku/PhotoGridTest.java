@@ -1,0 +1,46 @@
+package yjk.youjuku;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import yjk.youjuku.Manager.List_PhotoInfo;
+
+public class PhotoGridTest extends AppHost {
+    @Test
+    public void showsTheFirstTwentyPhotosNewestFirst() {
+        MainActivity main = mainWith(new Category());
+        GridView grid = photoGrid(main);
+        PullToRefreshGridView pull = (PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid);
+        assertEquals("正在刷新...", ((TextView) pull.getRefreshableView().getEmptyView()).getText().toString());
+
+        idleUntil(() -> gridCount(main) > 0);
+        assertEquals(20, grid.getAdapter().getCount());
+        List_PhotoInfo first = (List_PhotoInfo) grid.getAdapter().getItem(0);
+        assertEquals(158830, first.Id);
+        for (int i = 1; i < 20; i++) {
+            String previous = ((List_PhotoInfo) grid.getAdapter().getItem(i - 1)).CreateTime;
+            assertTrue(previous.compareTo(((List_PhotoInfo) grid.getAdapter().getItem(i)).CreateTime) > 0);
+        }
+        // The first cell shows the served thumbnail, of the photo's proportions, not the square stub.
+        ImageView cell = (ImageView) grid.getChildAt(0).findViewById(R.id.photo_item);
+        idleUntil(() -> cell.getDrawable().getIntrinsicWidth() * first.ImageHeight
+                == cell.getDrawable().getIntrinsicHeight() * first.ImageWidth);
+    }
+
+    @Test
+    public void withTheServiceDownToastsTheFailure() {
+        service.stop();
+        mainWith(new Category());
+        idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("获取列表失败", ShadowToast.getTextOfLatestToast());
+    }
+}
