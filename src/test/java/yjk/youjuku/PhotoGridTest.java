@@ -2,7 +2,11 @@ package yjk.youjuku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,7 +14,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import yjk.youjuku.Manager.List_PhotoInfo;
 
@@ -42,5 +49,51 @@ public class PhotoGridTest extends AppHost {
         mainWith(new Category());
         idleUntil(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("获取列表失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    // A finger's drag on the pull-to-refresh view, from fromY to toY in steps.
+    private static void drag(PullToRefreshGridView pull, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, 100,
+                    fromY + (toY - fromY) * i / 10, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    @Test
+    public void pullDownRefetchesAndPullUpAppendsTheNextPage() {
+        MainActivity main = startApp();
+        PullToRefreshGridView pull = (PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid);
+        GridView grid = photoGrid(main);
+
+        drag(pull, 20, pull.getHeight() - 20);
+        assertTrue(pull.isRefreshing());
+        idleUntil(() -> !pull.isRefreshing());
+        assertEquals(20, grid.getAdapter().getCount());
+
+        grid.setSelection(19);
+        idleUntil(() -> grid.getLastVisiblePosition() == 19);
+        drag(pull, pull.getHeight() - 20, 20);
+        assertTrue(pull.isRefreshing());
+        idleUntil(() -> !pull.isRefreshing());
+        assertEquals(30, grid.getAdapter().getCount());
+        assertEquals(158810, ((List_PhotoInfo) grid.getAdapter().getItem(20)).Id);
+        assertEquals(158801, ((List_PhotoInfo) grid.getAdapter().getItem(29)).Id);
+    }
+
+    @Test
+    public void tappingACellOpensThePhotoViewerThere() {
+        MainActivity main = startApp();
+        GridView grid = photoGrid(main);
+        grid.performItemClick(grid.getChildAt(3), 3, grid.getItemIdAtPosition(3));
+
+        Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PhotoVIew.class.getName(), it.getComponent().getClassName());
+        assertEquals(3, it.getSerializableExtra("curid"));
+        ArrayList<?> photos = (ArrayList<?>) it.getSerializableExtra("photoList");
+        assertEquals(20, photos.size());
+        assertEquals(((List_PhotoInfo) grid.getAdapter().getItem(3)).Id, ((List_PhotoInfo) photos.get(3)).Id);
     }
 }
