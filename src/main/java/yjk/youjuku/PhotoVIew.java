@@ -209,6 +209,11 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
             ClearTagImageList();
             System.out.println("OnageSelected:"+Integer.toString(position));
             m_currentPosition= position;
+            // 已缓存的详情决定购物按钮是否显示，未缓存时由该页的任务设置
+            Detail_PhotoInfo inf = m_detailcache.GetDetailInfoCache().get(m_photoListInfo.get(position).ImageUrl.replaceAll("[^\\w]", ""));
+            if(inf != null){
+                m_imgShotcut.setVisibility(inf.HotShot.size() <= 0 ? View.INVISIBLE : View.VISIBLE);
+            }
         }
 
         @Override
@@ -663,9 +668,8 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
                 m_AUILloader.loadImageSync(m_dinfo.ImageUrl, m_options);
             }
 
-            // Shortcut visibility follows whichever task finished last. That can be for a page
-            // next to the one shown, since ViewPager also builds adjacent pages.
-            if(m_imgShotcut!=null){
+            // ViewPager also builds adjacent pages, so only the shown page's task sets the shortcut.
+            if(m_imgShotcut!=null && index == m_viewpager.getCurrentItem()){
                 if(m_dinfo.HotShot.size() <=0){
                     m_imgShotcut.setVisibility(View.INVISIBLE);
                 }else{

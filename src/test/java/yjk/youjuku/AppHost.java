@@ -82,8 +82,9 @@ public abstract class AppHost {
         return main;
     }
 
+    /** The photos that the grid has been told of: a task's list counts once it has finished. */
     public static int gridCount(MainActivity main) {
-        return photoGrid(main).getAdapter() == null ? 0 : photoGrid(main).getAdapter().getCount();
+        return photoGrid(main).getCount();
     }
 
     public static android.widget.GridView photoGrid(MainActivity main) {

@@ -2,15 +2,18 @@ package yjk.youjuku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import java.util.HashSet;
 
+import yjk.youjuku.Manager.Detail_PhotoInfo;
 import yjk.youjuku.Manager.DownPhotoListParam;
 import yjk.youjuku.Manager.List_PhotoInfo;
 import yjk.youjuku.Manager.PhotoManager;
+import yjk.youjuku.Manager.PhotoSwitchManager;
 
 public class ParsingRulesTest extends AppHost {
     @Test
@@ -45,5 +48,13 @@ public class ParsingRulesTest extends AppHost {
         param.pagesize = 0;
         assertFalse(manager.DownPhotoListFromWeb(param));
         assertTrue(manager.GetPhotoListInfo().isEmpty());
+    }
+
+    @Test
+    public void detailForAnUnknownIdStaysUnfilled() {
+        Detail_PhotoInfo info = new PhotoSwitchManager().GetDetalPhotoInfoFromPid(1);
+        assertEquals(0, info.Id);
+        assertNull(info.Title);
+        assertNull(info.HotShot);
     }
 }
