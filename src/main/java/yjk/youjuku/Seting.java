@@ -125,6 +125,13 @@ public class Seting extends Activity {
                     // listFiles returns null when the path is not a directory or cannot be read.
                     if (cachedFiles != null) {
                         for (File cachedFile : cachedFiles) {
+                            // 图片加载器把缓存文件放在子目录中（uil-images）
+                            File[] subFiles = cachedFile.listFiles();
+                            if (subFiles != null) {
+                                for (File subFile : subFiles) {
+                                    subFile.delete();
+                                }
+                            }
                             cachedFile.delete();
                         }
                     }

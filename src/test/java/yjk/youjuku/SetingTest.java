@@ -16,8 +16,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class SetingTest extends AppHost {
+    private static List<File> cachedFiles(File dir) {
+        List<File> files = new ArrayList<File>();
+        File[] entries = dir.listFiles();
+        for (int i = 0; entries != null && i < entries.length; i++) {
+            files.addAll(entries[i].isDirectory() ? cachedFiles(entries[i]) : Arrays.asList(entries[i]));
+        }
+        return files;
+    }
+
     @Test
     public void listsVersionSendsFeedbackAndClearsTheImageCache() throws Exception {
         MainActivity main = mainWith(new Category());
@@ -31,10 +43,14 @@ public class SetingTest extends AppHost {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
-        File cached = new File(StorageUtils.getCacheDirectory(RuntimeEnvironment.getApplication()), "photo.jpg");
-        assertTrue(cached.createNewFile());
+        // The image files that the grid's thumbnails left in the cache, in a folder of their own.
+        File cacheDir = StorageUtils.getCacheDirectory(RuntimeEnvironment.getApplication());
+        idleUntil(() -> cachedFiles(cacheDir).size() > 1);
+        List<File> cached = cachedFiles(cacheDir);
         shadowOf(list).performItemClick(2);
-        assertFalse(cached.exists());
+        for (File file : cached) {
+            assertFalse(file.exists());
+        }
         assertTrue(ShadowToast.showedToast("正在清除图片缓存..."));
         assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
     }
