@@ -111,7 +111,7 @@ public class PhotoService {
         }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject photo : photos.values()) {
-            if ((category == 0 || inRoom(num(photo, "CategoryId"), category))
+            if ((category == 0 || chain(num(photo, "CategoryId")).contains(rooms.get(category)))
                     && (style == 0 || num(photo, "StyleId") == style)
                     && (color == 0 || num(photo, "ColorId") == color)) {
                 found.add(photo);
@@ -132,23 +132,20 @@ public class PhotoService {
         return put(put(new JsonObject(), "ReturnCode", 10000), "PhotoList", page);
     }
 
-    private boolean inRoom(int categoryId, int room) {
+    // A room category and its parents, the top level first.
+    private List<JsonObject> chain(int categoryId) {
+        List<JsonObject> chain = new ArrayList<>();
         for (JsonObject c = rooms.get(categoryId); c != null; c = rooms.get(num(c, "ParentId"))) {
-            if (num(c, "Id") == room) {
-                return true;
-            }
+            chain.add(0, c);
         }
-        return false;
+        return chain;
     }
 
     private JsonObject detail(JsonObject photo) {
         JsonObject info = put(common(photo), "PhotoSummary", str(photo, "PhotoSummary"));
         put(info, "UpdateTime", str(photo, "UpdateTime"));
         put(info, "ImageUrl300x300", photoUrl(photo, 300, 300));
-        List<JsonObject> chain = new ArrayList<>();
-        for (JsonObject c = rooms.get(num(photo, "CategoryId")); c != null; c = rooms.get(num(c, "ParentId"))) {
-            chain.add(0, c);
-        }
+        List<JsonObject> chain = chain(num(photo, "CategoryId"));
         String[] levels = { "First", "Second", "Third" };
         for (int i = 0; i < levels.length; i++) {
             put(info, levels[i] + "CategoryId", i < chain.size() ? num(chain.get(i), "Id") : 0);

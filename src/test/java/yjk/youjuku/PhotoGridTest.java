@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,31 +49,20 @@ public class PhotoGridTest extends AppHost {
         assertEquals("获取列表失败", ShadowToast.getTextOfLatestToast());
     }
 
-    // A finger's drag on the pull-to-refresh view, from fromY to toY in steps.
-    private static void drag(PullToRefreshGridView pull, float fromY, float toY) {
-        long down = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, 100,
-                    fromY + (toY - fromY) * i / 10, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, 100, toY, 0));
-    }
-
     @Test
     public void pullDownRefetchesAndPullUpAppendsTheNextPage() {
         MainActivity main = startApp();
         PullToRefreshGridView pull = (PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid);
         GridView grid = photoGrid(main);
 
-        drag(pull, 20, pull.getHeight() - 20);
+        drag(pull, 100, 20, 100, pull.getHeight() - 20);
         assertTrue(pull.isRefreshing());
         idleUntil(() -> !pull.isRefreshing());
         assertEquals(20, grid.getAdapter().getCount());
 
         grid.setSelection(19);
         idleUntil(() -> grid.getLastVisiblePosition() == 19);
-        drag(pull, pull.getHeight() - 20, 20);
+        drag(pull, 100, pull.getHeight() - 20, 100, 20);
         assertTrue(pull.isRefreshing());
         idleUntil(() -> !pull.isRefreshing());
         assertEquals(30, grid.getAdapter().getCount());

@@ -2,16 +2,13 @@ package yjk.youjuku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -84,13 +81,7 @@ public class PhotoViewerTest extends AppHost {
         assertTrue(tags(viewer).get(0).isShown());
 
         // A finger's swipe to the next page, whose photo has no hot-shots.
-        long down = SystemClock.uptimeMillis();
-        float x = pager.getWidth() - 10, step = pager.getWidth() * 0.09f;
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 200, 0));
-        for (int i = 1; i <= 8; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 30, MotionEvent.ACTION_MOVE, x - i * step, 200, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x - 8 * step, 200, 0));
+        drag(pager, pager.getWidth() - 10, 200, pager.getWidth() * 0.28f - 10, 200);
         assertEquals(3, pager.getCurrentItem());
         assertEquals(0, detail(viewer, 3).HotShot.size());
         assertEquals(View.INVISIBLE, viewer.findViewById(R.id.shopingcut).getVisibility());

@@ -28,11 +28,12 @@ public class ShoppingCartTest extends AppHost {
         Detail_PhotoInfo info = PhotoViewerTest.detail(viewer, 1);
         viewer.findViewById(R.id.shopingcut).performClick();
         ShoppingCart cart = startedActivity(ShoppingCart.class);
-        assertEquals(info.Title, text(cart.getWindow().getDecorView(), R.id.shoppingname));
-        assertEquals(info.PhotoSummary, text(cart.getWindow().getDecorView(), R.id.summary));
-        assertEquals(Integer.toString(info.CollectCount), text(cart.getWindow().getDecorView(), R.id.collectcount));
-        assertEquals("客厅", text(cart.getWindow().getDecorView(), R.id.txttype));
-        assertEquals("美式", text(cart.getWindow().getDecorView(), R.id.txtstyle));
+        View screen = cart.getWindow().getDecorView();
+        assertEquals(info.Title, text(screen, R.id.shoppingname));
+        assertEquals(info.PhotoSummary, text(screen, R.id.summary));
+        assertEquals(Integer.toString(info.CollectCount), text(screen, R.id.collectcount));
+        assertEquals("客厅", text(screen, R.id.txttype));
+        assertEquals("美式", text(screen, R.id.txtstyle));
 
         GridView goods = (GridView) cart.findViewById(R.id.shopingview);
         idleUntil(() -> goods.getChildCount() == 2);
