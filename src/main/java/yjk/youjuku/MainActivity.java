@@ -496,8 +496,9 @@ public class MainActivity extends Activity
 			view.setTag(position);
 			m_popupWindow.dismiss();
 
-			// The grid is emptied before the refetch; pagenum is not reset here.
+			// The grid is emptied and the new filter starts from its first page.
 			m_GridViewAdapter.clear();
+			m_CurPhotoListParam.pagenum = 1;
 			GetCurCategoryPhotoList();
 
 			HashMap pre = new HashMap();		
