@@ -79,6 +79,16 @@ public abstract class AppHost {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
+    /** Scrolls the grid to its last photo, where a pull up is taken, and drags a finger up there. */
+    public static void pullUp(MainActivity main) {
+        android.widget.GridView grid = photoGrid(main);
+        int last = grid.getCount() - 1;
+        grid.setSelection(last);
+        idleUntil(() -> grid.getLastVisiblePosition() == last);
+        View pull = main.findViewById(R.id.pull_refresh_grid);
+        drag(pull, 100, pull.getHeight() - 20, 100, 20);
+    }
+
     /** Brings up the activity that the app started last, as the system would. */
     public static <T extends Activity> T startedActivity(Class<T> type) {
         Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -64,15 +62,11 @@ public class FilterMenuTest extends AppHost {
     @Test
     public void roomPickedAfterAPullUpStartsFromItsFirstPage() {
         MainActivity main = startApp();
-        PullToRefreshGridView pull = (PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid);
-        GridView grid = photoGrid(main);
-        grid.setSelection(19);
-        idleUntil(() -> grid.getLastVisiblePosition() == 19);
-        drag(pull, 100, pull.getHeight() - 20, 100, 20);
+        pullUp(main);
         idleUntil(() -> gridCount(main) == 30);
 
         main.m_cbxRoom.performClick();
-        pick(main, 2);
+        GridView grid = pick(main, 2);
         assertEquals(10, grid.getAdapter().getCount());
         assertEquals(158828, ((List_PhotoInfo) grid.getAdapter().getItem(0)).Id);
     }

@@ -60,9 +60,7 @@ public class PhotoGridTest extends AppHost {
         idleUntil(() -> !pull.isRefreshing());
         assertEquals(20, grid.getAdapter().getCount());
 
-        grid.setSelection(19);
-        idleUntil(() -> grid.getLastVisiblePosition() == 19);
-        drag(pull, 100, pull.getHeight() - 20, 100, 20);
+        pullUp(main);
         assertTrue(pull.isRefreshing());
         idleUntil(() -> !pull.isRefreshing());
         assertEquals(30, grid.getAdapter().getCount());
