@@ -47,6 +47,12 @@ class CategoryManager
 		} catch (Exception e)
 		{
 			System.out.println(e.toString());
+		} finally
+		{
+			if (urlConnection != null)
+			{
+				urlConnection.disconnect();
+			}
 		}
 
 		return szCate;

@@ -127,11 +127,12 @@ public class MainActivity extends Activity
 			{
 				// Second Back in a row closes every activity registered with ActivityManager.
 				ActivityManager.getInstance().exit();
+				return true;
 			}
 		}
 		
-		// Every other key returns true without calling super, so it is consumed here.
-		return true;
+		// Every other key goes to super, so the system still handles volume and the like.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 加载数据
@@ -412,12 +413,12 @@ public class MainActivity extends Activity
 
 			if (ck.isChecked())
 			{
-				// Selects row 1 until an item has been picked from this box, and row 2 after that,
-				// once the tag is set.
+				// Selects row 1 until an item has been picked from this box, and the picked row after
+				// that, once the tag holds its position.
 				int selectindex = 1;
 				if(ck.getTag() != null)
 				{
-					selectindex = 2;
+					selectindex = (Integer) ck.getTag();
 				}
 				ShowCurMenu(ck);
 				m_listView.clearFocus();
@@ -496,8 +497,12 @@ public class MainActivity extends Activity
 			view.setTag(position);
 			m_popupWindow.dismiss();
 
-			// The grid is emptied and the new filter starts from its first page.
-			m_GridViewAdapter.clear();
+			// The grid is emptied and the new filter starts from its first page. With no adapter yet
+			// (the first load failed), the grid is empty already.
+			if (m_GridViewAdapter != null)
+			{
+				m_GridViewAdapter.clear();
+			}
 			m_CurPhotoListParam.pagenum = 1;
 			GetCurCategoryPhotoList();
 
@@ -543,6 +548,7 @@ public class MainActivity extends Activity
 			{
 				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(MainActivity.this.getApplication(), "获取列表失败", 0).show();
+				m_PullRefreshGridView.onRefreshComplete();// 停止刷新动画
 			}
 
 			else if (m_GridViewAdapter == null) // 首次进入界面
@@ -551,13 +557,12 @@ public class MainActivity extends Activity
 				// notifyDataSetChanged.
 				m_GridViewAdapter = new PhotoGridViewAdapter(MainActivity.this,0, infos, m_GridView);
 				m_GridView.setAdapter(m_GridViewAdapter);
+				m_PullRefreshGridView.onRefreshComplete();// 停止刷新动画
 			}
 
 			else if (m_GridViewAdapter != null)// 在Adapter存在的情况下表示是下来刷新数据
 			{
 				m_GridViewAdapter.notifyDataSetChanged();
-				// Only this branch stops the refresh animation; failures and the first load leave
-				// it running.
 				m_PullRefreshGridView.onRefreshComplete();// 停止刷新动画
 			}
 

@@ -251,10 +251,13 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
             return true;
         }else if(id == R.id.photodownload){
 
-            // Relies on GetDetailPhotoInfo having cached the detail for the current page, under a
-            // key built the same way as in that task.
+            // Needs the detail that GetDetailPhotoInfo caches for the current page, under a key
+            // built the same way as in that task. Until it is cached there is nothing to download.
             String key = m_photoListInfo.get(m_viewpager.getCurrentItem()).ImageUrl.replaceAll("[^\\w]", "");
             Detail_PhotoInfo inf = m_detailcache.GetDetailInfoCache().get(key);
+            if(inf == null){
+                return true;
+            }
             DownOnePhoto  doner = new DownOnePhoto();
             Detail_PhotoInfo info = m_detailcache.GetDetailInfoCache().get(key);
             doner.execute(info.ImageUrl);
@@ -566,10 +569,12 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
     private void goBuyGoods(String typename){
 
         int pos = m_viewpager.getCurrentItem();
-        // Same precondition: the detail for the current item must already be cached before the
-        // cart screen is opened with it.
+        // Same precondition: the cart screen opens only once the current item's detail is cached.
         String key = m_photoListInfo.get(pos).ImageUrl.replaceAll("[^\\w]", "");
         Detail_PhotoInfo inf = m_detailcache.GetDetailInfoCache().get(key);
+        if(inf == null){
+            return;
+        }
         Intent it = new Intent(this, ShoppingCart.class);
         Bundle ble = new Bundle();
         ble.putSerializable("shoppinginfo", inf);
@@ -611,7 +616,9 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
                 // Holds the last detail fetched. Pages next to the shown one load at the same
                 // time, so this need not be the page on screen.
                 m_curdetailinfo = m_dinfo;
-                m_detailcache.GetDetailInfoCache().put(smalUrl,m_dinfo);
+                if(m_dinfo != null){                            // 获取失败时不缓存，下次再取
+                    m_detailcache.GetDetailInfoCache().put(smalUrl,m_dinfo);
+                }
             }else {
                 System.out.println("缓存中发现，不用获取："+smalUrl);
                 m_dinfo = getBitmapFromMemCache(smalUrl);
@@ -624,6 +631,11 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
 
             // doInBackground sets m_pv, m_sp and m_dinfo before this runs, and AsyncTask makes
             // them visible here on the main thread.
+            if(m_dinfo == null){                                //详情获取失败:显示失败图，停止加载菊花
+                m_pv.setImageResource(R.drawable.ic_error);
+                m_sp.setVisibility(View.GONE);
+                return;
+            }
             if(m_isPreload == false){							//不是预加载状态
                 System.out.println("用于显示URl:" +m_dinfo.ImageUrl+"下标信息:"+Integer.toString(index));
                 m_AUILloader.displayImage(m_dinfo.ImageUrl, m_pv, m_options, new SimpleImageLoadingListener() {
@@ -695,6 +707,7 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
      */
     class DownOnePhoto  extends AsyncTask<String,Void,Void>{
         public static final String ACTION_MEDIA_SCANNER_SCAN_DIR = "android.intent.action.MEDIA_SCANNER_SCAN_DIR";
+        private boolean m_saved = false;                                //图片已保存
         private void saveFile(Bitmap bm) throws IOException {
             // File names carry the time to the second: yojuku_, then 14 digits, then .jpg. Two
             // saves in the same second use the same name, and the later one overwrites the file.
@@ -710,10 +723,13 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
             File file=new File(dirPath+"/yojuku_"+systemTime+".jpg");
             file.createNewFile();
             FileOutputStream fos=new FileOutputStream(file);
-            // Quality 100 keeps the most detail at the largest file size.
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos); // 把位图输出到指定的文件中
-            fos.flush();
-            fos.close();
+            try {
+                // Quality 100 keeps the most detail at the largest file size.
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos); // 把位图输出到指定的文件中
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // These broadcasts let the media scanner index the new file so galleries can list it.
             scanFileAsync(PhotoVIew.this, file.getPath());
             scanDirAsync(PhotoVIew.this, dirPath);
@@ -764,6 +780,7 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
             if (bitmap != null) {
                 try {
                     saveFile(bitmap);
+                    m_saved = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -773,7 +790,7 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            Toast.makeText(PhotoVIew.this.getApplicationContext(),"下载完成",Toast.LENGTH_SHORT).show();
+            Toast.makeText(PhotoVIew.this.getApplicationContext(),m_saved ? "下载完成" : "下载失败",Toast.LENGTH_SHORT).show();
         }
 
         public void scanFileAsync(Context ctx, String filePath) {

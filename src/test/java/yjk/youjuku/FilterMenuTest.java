@@ -9,7 +9,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +71,17 @@ public class FilterMenuTest extends AppHost {
         GridView grid = pick(main, 2);
         assertEquals(10, grid.getAdapter().getCount());
         assertEquals(158828, ((List_PhotoInfo) grid.getAdapter().getItem(0)).Id);
+    }
+
+    @Test
+    public void orderPickedAfterAFailedFirstLoadFetchesTheList() throws IOException {
+        service.stop();
+        MainActivity main = mainWith(new Category());
+        idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        startService();
+        main.m_cbxOrder.performClick();
+        GridView grid = pick(main, 1);
+        assertEquals(20, grid.getAdapter().getCount());
     }
 
     @Test

@@ -28,4 +28,10 @@ public class MainActivityExitTest extends AppHost {
         assertTrue(second.isFinishing());
         assertTrue(first.isFinishing());
     }
+
+    @Test
+    public void otherKeysAreLeftToTheSystem() {
+        MainActivity main = mainWith(new Category());
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
 }

@@ -9,7 +9,6 @@ import org.junit.Test;
 
 import java.util.HashSet;
 
-import yjk.youjuku.Manager.Detail_PhotoInfo;
 import yjk.youjuku.Manager.DownPhotoListParam;
 import yjk.youjuku.Manager.List_PhotoInfo;
 import yjk.youjuku.Manager.PhotoManager;
@@ -51,10 +50,7 @@ public class ParsingRulesTest extends AppHost {
     }
 
     @Test
-    public void detailForAnUnknownIdStaysUnfilled() {
-        Detail_PhotoInfo info = new PhotoSwitchManager().GetDetalPhotoInfoFromPid(1);
-        assertEquals(0, info.Id);
-        assertNull(info.Title);
-        assertNull(info.HotShot);
+    public void detailForAnUnknownIdIsNull() {
+        assertNull(new PhotoSwitchManager().GetDetalPhotoInfoFromPid(1));
     }
 }

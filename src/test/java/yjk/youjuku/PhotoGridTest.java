@@ -1,6 +1,7 @@
 package yjk.youjuku;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import yjk.youjuku.Manager.List_PhotoInfo;
@@ -42,11 +44,22 @@ public class PhotoGridTest extends AppHost {
     }
 
     @Test
-    public void withTheServiceDownToastsTheFailure() {
+    public void withTheServiceDownToastsTheFailureAndAPullDownRetries() throws IOException {
         service.stop();
-        mainWith(new Category());
+        MainActivity main = mainWith(new Category());
         idleUntil(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("获取列表失败", ShadowToast.getTextOfLatestToast());
+
+        // Each pull down stops its refresh, whether the fetch fails or makes the first list.
+        PullToRefreshGridView pull = (PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid);
+        drag(pull, 100, 20, 100, pull.getHeight() - 20);
+        idleUntil(() -> ShadowToast.shownToastCount() > 1);
+        assertFalse(pull.isRefreshing());
+        startService();
+        drag(pull, 100, 20, 100, pull.getHeight() - 20);
+        idleUntil(() -> gridCount(main) > 0);
+        assertEquals(20, gridCount(main));
+        assertFalse(pull.isRefreshing());
     }
 
     @Test

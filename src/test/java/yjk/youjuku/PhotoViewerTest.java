@@ -2,6 +2,7 @@ package yjk.youjuku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,25 @@ public class PhotoViewerTest extends AppHost {
         assertFalse(viewer.getActionBar().isShowing());
         assertEquals(View.INVISIBLE, tags.get(0).getVisibility());
         assertEquals(View.INVISIBLE, tags.get(1).getVisibility());
+    }
+
+    @Test
+    public void aPageWhoseDetailFailsShowsTheErrorImageAndOpensNoGoodsOrDownload() {
+        MainActivity main = startApp();
+        service.stop();
+        GridView grid = photoGrid(main);
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        PhotoVIew viewer = startedActivity(PhotoVIew.class);
+        idleUntil(() -> page(viewer, 1) != null && page(viewer, 1).findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertNull(detail(viewer, 1));
+        ImageView image = (ImageView) page(viewer, 1).findViewById(R.id.image);
+        assertEquals(R.drawable.ic_error, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        page(viewer, 1).performClick();
+        shadowOf(viewer).clickMenuItem(R.id.photoinfo);
+        shadowOf(viewer).clickMenuItem(R.id.photodownload);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -176,7 +176,7 @@ public class PhotoGridViewAdapter extends ArrayAdapter<List_PhotoInfo> {
 			@Override
 			public void run() {
 				String s = m_allPhotoListInfo.get(index).ImageUrl;
-				String imageID = Integer
+				final String imageID = Integer
 						.toString(m_allPhotoListInfo.get(index).Id);
 				Bitmap bitmap = getBitmapFromLruCache(imageID);
 
@@ -194,12 +194,18 @@ public class PhotoGridViewAdapter extends ArrayAdapter<List_PhotoInfo> {
 					}
 				}
 
-				// 给gridView对应加载的图片 赋值
-				ImageView imageView = (ImageView) mGridView
-						.findViewWithTag(imageID);
-				if (imageView != null && bitmap != null) {
-					imageView.setImageBitmap(bitmap);
-				}
+				// 给gridView对应加载的图片 赋值，视图只能在主线程修改
+				final Bitmap loaded = bitmap;
+				mGridView.post(new Runnable() {
+					@Override
+					public void run() {
+						ImageView imageView = (ImageView) mGridView
+								.findViewWithTag(imageID);
+						if (imageView != null && loaded != null) {
+							imageView.setImageBitmap(loaded);
+						}
+					}
+				});
 			}
 		});
 	}
@@ -268,9 +274,10 @@ public class PhotoGridViewAdapter extends ArrayAdapter<List_PhotoInfo> {
 		if (mDownloadBitmapAsyncTaskHashSet != null) {
 			for (DownloadBitmapAsyncTask task : mDownloadBitmapAsyncTaskHashSet) {
 				// false lets a running download finish. A cancelled task gets onCancelled instead
-				// of onPostExecute.
+				// of onPostExecute, so it never removes itself and the set is emptied here.
 				task.cancel(false);
 			}
+			mDownloadBitmapAsyncTaskHashSet.clear();
 		}
 	}
 

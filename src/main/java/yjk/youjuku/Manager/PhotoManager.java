@@ -39,6 +39,7 @@ public class PhotoManager {
 
 				InputStream stream = connection.getInputStream();
 				String jsonString = GetStringFromStream(stream);
+				stream.close();
 				if (ParsePhotoListInfo(jsonString, m_allPhotoListInfo)) {
 					return true;
 				} else {

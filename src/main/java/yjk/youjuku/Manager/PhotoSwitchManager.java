@@ -119,9 +119,8 @@ public class PhotoSwitchManager {
 	 * @return 图片详情
 	 */
 	public Detail_PhotoInfo GetDetalPhotoInfoFromPid(int photoid) {
-		// A non-200 reply or a failed parse still returns this unfilled object, because the parse
-		// result is ignored. Null comes only from exceptions in the connection steps, since
-		// parsing and reading catch their own.
+		// A non-200 reply, a failed read or parse, or an exception in the connection steps all
+		// return null, so no unfilled object is taken for a detail.
 		Detail_PhotoInfo detailinfo = new Detail_PhotoInfo();
 
 		try {
@@ -139,7 +138,12 @@ public class PhotoSwitchManager {
 			if (connection.getResponseCode() == 200) {
 				InputStream stream = connection.getInputStream();
 				String json = GetStringFromStream(stream);
-				ParseDetailPhotoInfo(json, detailinfo);
+				stream.close();
+				if (!ParseDetailPhotoInfo(json, detailinfo)) {
+					detailinfo = null;
+				}
+			} else {
+				detailinfo = null;
 			}
 
 		} catch (Exception e) {
