@@ -264,7 +264,7 @@ public class MainActivity extends Activity
 				new int[] { R.id.accountLongClickTextView });
 
 		// One ListView and one popup serve every menu; ShowCurMenu swaps the adapter.
-		View v = (View) getLayoutInflater().inflate(R.layout.yjkmenulist, null);
+		View v = getLayoutInflater().inflate(R.layout.yjkmenulist, null);
 		m_listView = (ListView) v.findViewById(R.id.listView);
 		m_listView.setFocusable(false);
 		m_listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -272,7 +272,6 @@ public class MainActivity extends Activity
 		m_listView.setSelected(true);
 		m_listView.setFocusableInTouchMode(true);
 		m_listView.setMinimumHeight(200);
-		m_listView.setFocusableInTouchMode(true);
 		m_listView.setSelection(1);
 		m_listView.setOnItemClickListener(m_listItemListener);
 
@@ -282,7 +281,6 @@ public class MainActivity extends Activity
 		m_popupWindow.update();
 
 		m_popupWindow.setTouchable(true);
-		m_popupWindow.setOutsideTouchable(true);
 		// A background drawable lets outside touches dismiss the popup on older platform versions.
 		m_popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		m_popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() 
@@ -546,8 +544,7 @@ public class MainActivity extends Activity
 		{
 			if (infos == null)// 当数据返回为空
 			{
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(MainActivity.this.getApplication(), "获取列表失败", 0).show();
+				Toast.makeText(MainActivity.this.getApplication(), "获取列表失败", Toast.LENGTH_SHORT).show();
 				m_PullRefreshGridView.onRefreshComplete();// 停止刷新动画
 			}
 

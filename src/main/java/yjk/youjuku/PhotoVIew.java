@@ -259,8 +259,7 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
                 return true;
             }
             DownOnePhoto  doner = new DownOnePhoto();
-            Detail_PhotoInfo info = m_detailcache.GetDetailInfoCache().get(key);
-            doner.execute(info.ImageUrl);
+            doner.execute(inf.ImageUrl);
 
             HashMap<String, String> per = new HashMap<String, String>();
             per.put("photoid", Integer.toString(inf.Id));
@@ -346,14 +345,14 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
             float drawableWidth = drbk.getIntrinsicWidth();
             float drawableHeight = drbk.getIntrinsicHeight();
 
-            float pcImageW = (float)curView.getWidth();
-            float pcImageH = (float)curView.getHeight();
+            float pcImageW = curView.getWidth();
+            float pcImageH = curView.getHeight();
 
             // Hotspot coordinates are in original image pixels and are scaled to the view per
             // axis. For example, ImageWidth 1000, view width 500 and X 400 give leftMargin 200. A
             // zero ImageWidth or ImageHeight makes the scale infinite.
-            float sx = pcImageW/(float)photoinfo.ImageWidth;
-            float sy = pcImageH/(float)photoinfo.ImageHeight;
+            float sx = pcImageW/photoinfo.ImageWidth;
+            float sy = pcImageH/photoinfo.ImageHeight;
 
             lp.leftMargin = (int)(ht.X *sx);
             lp.topMargin = (int)(ht.Y *sy);
@@ -416,13 +415,11 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
             rp.pv = imageView;
             rp.sp = spinner;
             System.out.println("需要显示的位置是:"+Integer.toString(m_currentPosition)+" instantiateItem的位置是："+ Integer.toString(position));
-            rp.isPreload = false;
             rp.Postion = position;
             // The position is stored on the image so the click handler can find this page's photo
             // and its cached detail.
             imageView.setTag(position);
             RunGetDetailPhotoInfoTask(rp);
-            HashMap<String, String> per = new HashMap<String, String>();
             MobclickAgent.onEvent(PhotoVIew.this, "slidephoto");
 
             imageLayout.setOnClickListener(new View.OnClickListener() {

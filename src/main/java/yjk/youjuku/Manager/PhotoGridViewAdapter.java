@@ -124,8 +124,6 @@ public class PhotoGridViewAdapter extends ArrayAdapter<List_PhotoInfo> {
 		// The tag must stay the plain Id string. loadBitmaps, the task and the pool runnable find
 		// the view with findViewWithTag using the same format.
 		imageView.setTag(Integer.toString(photoinfo.Id));
-		ViewGroup.LayoutParams para = new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, 100);
 
 		m_AUILLoader.displayImage(photoinfo.ImageUrl, imageView, m_options);
 
@@ -175,7 +173,6 @@ public class PhotoGridViewAdapter extends ArrayAdapter<List_PhotoInfo> {
 		executorService.submit(new Runnable() {
 			@Override
 			public void run() {
-				String s = m_allPhotoListInfo.get(index).ImageUrl;
 				final String imageID = Integer
 						.toString(m_allPhotoListInfo.get(index).Id);
 				Bitmap bitmap = getBitmapFromLruCache(imageID);
@@ -188,9 +185,7 @@ public class PhotoGridViewAdapter extends ArrayAdapter<List_PhotoInfo> {
 							+ Thread.currentThread().getId());
 					// 将image放进LruCache
 					if (bitmap != null) {
-						addBitmapToLruCache((Integer
-								.toString(m_allPhotoListInfo.get(index).Id)),
-								bitmap);
+						addBitmapToLruCache(imageID, bitmap);
 					}
 				}
 
@@ -218,7 +213,6 @@ public class PhotoGridViewAdapter extends ArrayAdapter<List_PhotoInfo> {
 	 */
 	public void loadBitMapsInThread(int itemindex) {
 		// 开启异步任务加载 LruCache 中没有 的 图片
-		String s = m_allPhotoListInfo.get(itemindex).ImageUrl;
 		// The Id string is the cache key and tag, whatever the parameter names say.
 		String imageID = Integer.toString(m_allPhotoListInfo.get(itemindex).Id);
 
