@@ -14,11 +14,11 @@ import org.json.JSONObject;
  */
 class CategoryManager 
 {
-	private Category m_catgory = null;//分类信息的数据集合
+	private Category m_category = null;//分类信息的数据集合
 	
 	public CategoryManager(Category cat)
 	{
-		m_catgory = cat;
+		m_category = cat;
 	}
 	
 	//获取网络数据
@@ -92,7 +92,7 @@ class CategoryManager
 	{
 		 JSONObject jsonObject = null;
 	     JSONArray jaCatRooms = null;
-	     JSONArray JaCatStyle = null;
+	     JSONArray jaCatStyle = null;
 	     JSONArray jaCatColor = null;
 	     
 		 try 
@@ -108,7 +108,7 @@ class CategoryManager
 					 //房间类型列表
 					 jaCatRooms = jsonObject.getJSONArray("CategoryList");
 					 //风格类型列表
-					 JaCatStyle = jsonObject.getJSONArray("StyleList");
+					 jaCatStyle = jsonObject.getJSONArray("StyleList");
 					 //颜色类型列表
 					 jaCatColor = jsonObject.getJSONArray("ColorList");
 					 
@@ -120,7 +120,7 @@ class CategoryManager
 					 info.ID = 0;
 					 info.Name = "全部";//房间类型加上“全部”成员
 					 info.level = 0;
-					 m_catgory.GetCategoryRoomData().add(info);
+					 m_category.GetCategoryRoomData().add(info);
 					 for(int i = 0; i < jaCatRooms.length(); i++)
 					 {
 						 JSONObject jatemp = jaCatRooms.getJSONObject(i);
@@ -129,7 +129,7 @@ class CategoryManager
 						 info.level = jatemp.getInt("CategoryLevel");
 						 info.ParentID = jatemp.getInt("ParentId");
 						 info.Name    = jatemp.getString("Name");
-						 m_catgory.GetCategoryRoomData().add(info);
+						 m_category.GetCategoryRoomData().add(info);
 					 }
 					 
 					 info = new CategoryInfo();
@@ -137,16 +137,16 @@ class CategoryManager
 					 info.ID = 0;
 					 info.Name = "全部";//风格类型加上”全部“成员
 					 info.level = 0;
-					 m_catgory.GetCategoryStyleData().add(info);
-					 for(int i = 0; i < JaCatStyle.length(); i++)
+					 m_category.GetCategoryStyleData().add(info);
+					 for(int i = 0; i < jaCatStyle.length(); i++)
 					 {
-						 JSONObject jatemp = JaCatStyle.getJSONObject(i);
+						 JSONObject jatemp = jaCatStyle.getJSONObject(i);
 						 info = new CategoryInfo();
 						 info.ID = jatemp.getInt("Id");
 						 info.level = jatemp.getInt("CategoryLevel");
 						 info.ParentID = jatemp.getInt("ParentId");
 						 info.Name    = jatemp.getString("Name");
-						 m_catgory.GetCategoryStyleData().add(info);						 
+						 m_category.GetCategoryStyleData().add(info);						 
 					 }
 					 
 					 for(int i = 0; i < jaCatColor.length(); i++)
@@ -157,7 +157,7 @@ class CategoryManager
 						 info.level = jatemp.getInt("CategoryLevel");
 						 info.ParentID = jatemp.getInt("ParentId");
 						 info.Name    = jatemp.getString("Name");
-						 m_catgory.GetCategoryColorData().add(info);						 
+						 m_category.GetCategoryColorData().add(info);						 
 					 }
 					
 					return true;

@@ -139,15 +139,15 @@ public class MainActivity extends Activity
 	public void Init()
 	{
 		// Order matters. InitData builds m_listView and the popup used by InitControl's listeners,
-		// and it initialises DetailInfoCache. InitPhotoGrideView creates m_photoManager and
+		// and it initialises DetailInfoCache. InitPhotoGridView creates m_photoManager and
 		// m_CurPhotoListParam before the first fetch.
 		InitData();
 		InitControl();
-		InitPhotoGrideView();
+		InitPhotoGridView();
 	}
 
 	// 加载图片显示
-	private void InitPhotoGrideView()
+	private void InitPhotoGridView()
 	{
 		m_PullRefreshGridView = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
 		m_PullRefreshGridView
@@ -353,12 +353,12 @@ public class MainActivity extends Activity
 	// 获取菜单数据
 	public List<HashMap<String, Object>> GetMenuData(ArrayList<CategoryInfo> infos)
 	{
-		List<HashMap<String, Object>> menuDate = new ArrayList<HashMap<String, Object>>();
+		List<HashMap<String, Object>> menuData = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < infos.size(); i++)
 		{
-			menuDate.add(MakeCurrentMenuData(infos.get(i)));
+			menuData.add(MakeCurrentMenuData(infos.get(i)));
 		}
-		return menuDate;
+		return menuData;
 	}
 
 	// 加载当前的菜单
@@ -393,7 +393,7 @@ public class MainActivity extends Activity
 		{
 			// Unchecks the other boxes so that at most one menu is open.
 			CheckBox ck = (CheckBox) view;
-			String reprot= "";
+			String report= "";
 			if (ck != m_cbxRoom)
 			{
 				m_cbxRoom.setChecked(false);
@@ -433,19 +433,19 @@ public class MainActivity extends Activity
 
 			if(ck == m_cbxRoom)
 			{
-				reprot = "房间";
+				report = "房间";
 			}
 			else if(ck == m_cbxStyle)
 			{
-				reprot = "风格";
+				report = "风格";
 			}
 			else if(ck == m_cbxOrder)
 			{
-				reprot = "排序";
+				report = "排序";
 			}
 			
 			HashMap pre = new HashMap();		
-			pre.put("categorytype",reprot);		
+			pre.put("categorytype",report);		
 			MobclickAgent.onEvent(MainActivity.this, "categoryclick",pre);
 		}
 	};

@@ -71,16 +71,16 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
     private ViewPager m_viewpager;
     private int m_PreLoadCount = 3;								        //预加载数量
     private int m_currentPosition;												//当前显示的位置
-    private ArrayList<ImageView>   m_curTagImgelist;					//当前包含的产品信息标签图片集合
-    private int m_lastPstion=0;												//上一个图片
+    private ArrayList<ImageView>   m_curTagImageList;					//当前包含的产品信息标签图片集合
+    private int m_lastPosition=0;												//上一个图片
 
     private ActionBar m_topactionBar;
     private boolean  m_isShowBar;												//当前title是否显示
     private DetailInfoCache m_detailcache = null;
 
-    private ImageView shorcut = null;
+    private ImageView shortcut = null;
     private ImageView m_imgReturn;
-    private  ImageView m_imgShotcut;
+    private  ImageView m_imgShortcut;
     private  ImageView m_imgShopping;
     private float downX;
 
@@ -128,8 +128,8 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
             }
         });
         findViewById(R.id.photoret).setOnClickListener(new OnPhotoViewButtonClick());
-        m_imgShotcut = (ImageView) findViewById(R.id.shopingcut);
-        m_imgShotcut.setOnClickListener(new OnPhotoViewButtonClick());
+        m_imgShortcut = (ImageView) findViewById(R.id.shopingcut);
+        m_imgShortcut.setOnClickListener(new OnPhotoViewButtonClick());
     }
 
     @Override
@@ -151,7 +151,7 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
         m_currentPosition = (Integer)getIntent().getExtras().getSerializable("curid");
         m_photoListInfo      = (ArrayList<List_PhotoInfo>)getIntent().getExtras().getSerializable("photoList");
         m_switchManager      = new PhotoSwitchManager();
-        m_curTagImgelist     = new ArrayList<>();
+        m_curTagImageList     = new ArrayList<>();
         // The application class must be DetailInfoCache. Its detail cache belongs to the
         // application, so it outlives this activity.
         m_detailcache        = (DetailInfoCache)this.getApplication();
@@ -194,11 +194,11 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
         // The listener is added after the jump, so onPageSelected is not called for the starting
         // page and m_currentPosition keeps the value from the intent.
         m_viewpager.setCurrentItem(m_currentPosition);
-        m_viewpager.addOnPageChangeListener(m_pagechanage);
+        m_viewpager.addOnPageChangeListener(m_pageChangeListener);
 
     }
 
-    private ViewPager.OnPageChangeListener m_pagechanage =new ViewPager.OnPageChangeListener() {
+    private ViewPager.OnPageChangeListener m_pageChangeListener =new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
@@ -212,7 +212,7 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
             // 已缓存的详情决定购物按钮是否显示，未缓存时由该页的任务设置
             Detail_PhotoInfo inf = m_detailcache.GetDetailInfoCache().get(m_photoListInfo.get(position).ImageUrl.replaceAll("[^\\w]", ""));
             if(inf != null){
-                m_imgShotcut.setVisibility(inf.HotShot.size() <= 0 ? View.INVISIBLE : View.VISIBLE);
+                m_imgShortcut.setVisibility(inf.HotShot.size() <= 0 ? View.INVISIBLE : View.VISIBLE);
             }
         }
 
@@ -298,10 +298,10 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
     public void ClearTagImageList(){
         // Hiding is needed because the views stay attached to m_imgswLayout; clearing the list
         // only forgets them.
-        for(int i=0;i<m_curTagImgelist.size();i++){
-            m_curTagImgelist.get(i).setVisibility(View.INVISIBLE);
+        for(int i=0;i<m_curTagImageList.size();i++){
+            m_curTagImageList.get(i).setVisibility(View.INVISIBLE);
         }
-        m_curTagImgelist.clear();
+        m_curTagImageList.clear();
     }
 
     /**
@@ -325,9 +325,9 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
 
         // Tags are built once per page. While the list is non-empty, a second call only toggles
         // their visibility. onPageSelected empties the list so the next page builds fresh tags.
-        if(m_curTagImgelist.size()>0){                      // 若为翻页不清除标签,则设置标签visiable
-            for(int i=0;i<m_curTagImgelist.size();i++){
-                m_curTagImgelist.get(i).setVisibility(showFlag?View.VISIBLE:View.INVISIBLE);
+        if(m_curTagImageList.size()>0){                      // 若为翻页不清除标签,则设置标签visiable
+            for(int i=0;i<m_curTagImageList.size();i++){
+                m_curTagImageList.get(i).setVisibility(showFlag?View.VISIBLE:View.INVISIBLE);
             }
             return;
         }
@@ -361,7 +361,7 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
             // that layout.
             m_imgswLayout.addView(iv);
 
-            m_curTagImgelist.add(iv);
+            m_curTagImageList.add(iv);
             iv.setVisibility(showFlag?(View.VISIBLE):(View.INVISIBLE));
         }
     }
@@ -415,7 +415,7 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
             rp.pv = imageView;
             rp.sp = spinner;
             System.out.println("需要显示的位置是:"+Integer.toString(m_currentPosition)+" instantiateItem的位置是："+ Integer.toString(position));
-            rp.Postion = position;
+            rp.Position = position;
             // The position is stored on the image so the click handler can find this page's photo
             // and its cached detail.
             imageView.setTag(position);
@@ -466,7 +466,7 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
         /**
          * Index into m_photoListInfo; the task reads that list on its worker thread.
          */
-        public int          Postion;								//需要显示的view的index位置
+        public int          Position;								//需要显示的view的index位置
         public ImageView    pv;									//图片view The Image to load into
         public ProgressBar  sp;									//加载菊花
         public Boolean      isPreload=false;
@@ -598,7 +598,7 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
 
         @Override
         protected Void doInBackground(RunGetDetalPhotoInfoParam... params) {
-            index = params[0].Postion;
+            index = params[0].Position;
             m_pv  = params[0].pv;
             m_isPreload = params[0].isPreload;
             m_sp  = params[0].sp;
@@ -607,7 +607,7 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
             String smalUrl = m_photoListInfo.get(index).ImageUrl.replaceAll("[^\\w]","");
             // The detail is fetched only when the application cache lacks it. The entry is written
             // from this worker thread and read later on the main thread.
-            if(getBitmapFromMemCache(smalUrl)==null) {
+            if(getDetailInfoFromMemCache(smalUrl)==null) {
                 System.out.println("缓存中没有，重新获取:"+smalUrl);
                 m_dinfo   = m_switchManager.GetDetalPhotoInfoFromPid(m_photoListInfo.get(index).Id);
                 // Holds the last detail fetched. Pages next to the shown one load at the same
@@ -618,7 +618,7 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
                 }
             }else {
                 System.out.println("缓存中发现，不用获取："+smalUrl);
-                m_dinfo = getBitmapFromMemCache(smalUrl);
+                m_dinfo = getDetailInfoFromMemCache(smalUrl);
             }
             return null;
         }
@@ -678,11 +678,11 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
             }
 
             // ViewPager also builds adjacent pages, so only the shown page's task sets the shortcut.
-            if(m_imgShotcut!=null && index == m_viewpager.getCurrentItem()){
+            if(m_imgShortcut!=null && index == m_viewpager.getCurrentItem()){
                 if(m_dinfo.HotShot.size() <=0){
-                    m_imgShotcut.setVisibility(View.INVISIBLE);
+                    m_imgShortcut.setVisibility(View.INVISIBLE);
                 }else{
-                    m_imgShotcut.setVisibility(View.VISIBLE);
+                    m_imgShortcut.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -690,7 +690,7 @@ public class PhotoVIew extends Activity implements ViewSwitcher.ViewFactory,View
         /**
          * Returns the cached Detail_PhotoInfo for the key, or null when none has been stored.
          */
-        public Detail_PhotoInfo getBitmapFromMemCache(String key) {
+        public Detail_PhotoInfo getDetailInfoFromMemCache(String key) {
             return     m_detailcache.GetDetailInfoCache().get(key);
         }
 

@@ -36,8 +36,8 @@ import yjk.youjuku.Manager.Detail_PhotoInfo;
  */
 public class ShoppingCart extends Activity implements AdapterView.OnItemClickListener{
     private Detail_PhotoInfo m_info;
-    private GridView m_gridVeiw;
-    private ArrayList<HashMap<String,Object>> m_dataSoruce;
+    private GridView m_gridView;
+    private ArrayList<HashMap<String,Object>> m_dataSource;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +76,8 @@ public class ShoppingCart extends Activity implements AdapterView.OnItemClickLis
         TextView tag = (TextView)findViewById(R.id.txttag);
         // The tag row is always left blank.
         tag.setText("");
-        m_gridVeiw = (GridView)findViewById(R.id.shopingview);
-        m_dataSoruce = new ArrayList<HashMap<String, Object>>();
+        m_gridView = (GridView)findViewById(R.id.shopingview);
+        m_dataSource = new ArrayList<HashMap<String, Object>>();
 
         findViewById(R.id.shoppingret).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,13 +96,13 @@ public class ShoppingCart extends Activity implements AdapterView.OnItemClickLis
     }
 
     /**
-     * Runs from onPostExecute on the main thread after m_dataSoruce is fully filled, so the
+     * Runs from onPostExecute on the main thread after m_dataSource is fully filled, so the
      * adapter never sees the list while it is still growing.
      */
     private void MakeGridViewData() throws MalformedURLException {
         ShoppingAdapter ad = new ShoppingAdapter();
-        m_gridVeiw.setAdapter(ad);
-        m_gridVeiw.setOnItemClickListener(this);
+        m_gridView.setAdapter(ad);
+        m_gridView.setOnItemClickListener(this);
     }
 
     @Override
@@ -157,12 +157,12 @@ public class ShoppingCart extends Activity implements AdapterView.OnItemClickLis
 
         @Override
         public int getCount() {
-            return m_dataSoruce == null ? 0 : m_dataSoruce.size();
+            return m_dataSource == null ? 0 : m_dataSource.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return m_dataSoruce.get(i);
+            return m_dataSource.get(i);
         }
 
         @Override
@@ -186,13 +186,13 @@ public class ShoppingCart extends Activity implements AdapterView.OnItemClickLis
                 viewHolder = (ViewHolder)view.getTag();
             }
 
-            Bitmap bm = (Bitmap)m_dataSoruce.get(i).get("img");
+            Bitmap bm = (Bitmap)m_dataSource.get(i).get("img");
             viewHolder.m_img.setImageBitmap(bm);
-            viewHolder.m_title.setText((String)m_dataSoruce.get(i).get("title"));
-            viewHolder.m_price.setText((String)m_dataSoruce.get(i).get("price"));
+            viewHolder.m_title.setText((String)m_dataSource.get(i).get("title"));
+            viewHolder.m_price.setText((String)m_dataSource.get(i).get("price"));
             // This must be reassigned on every bind. Otherwise a recycled view keeps the previous
             // row's URL, and onItemClick opens the wrong page.
-            viewHolder.m_url = (String)m_dataSoruce.get(i).get("url");
+            viewHolder.m_url = (String)m_dataSource.get(i).get("url");
 
             return view;
         }
@@ -217,7 +217,7 @@ public class ShoppingCart extends Activity implements AdapterView.OnItemClickLis
                 dataMap.put("price", "¥" + dht.get(i).Price.toString());
                 dataMap.put("url",dht.get(i).BuyUrl);
 
-                m_dataSoruce.add(dataMap);
+                m_dataSource.add(dataMap);
             }
             return null;
         }

@@ -59,10 +59,10 @@ public class PhotoGridViewAdapter extends ArrayAdapter<List_PhotoInfo> {
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 
 	public PhotoGridViewAdapter(Context context, int textViewResourceId,
-			ArrayList<List_PhotoInfo> objects, GridView theGirdView) {
+			ArrayList<List_PhotoInfo> objects, GridView theGridView) {
 		super(context, textViewResourceId, objects);
 		m_allPhotoListInfo = objects;
-		mGridView = theGirdView;
+		mGridView = theGridView;
 
 		mGridView.setOnScrollListener(new ScrollListenerImpl());
 		mDownloadBitmapAsyncTaskHashSet = new HashSet<DownloadBitmapAsyncTask>();
@@ -134,12 +134,12 @@ public class PhotoGridViewAdapter extends ArrayAdapter<List_PhotoInfo> {
 
 	}
 
-	private void setImageForImageView(String imageID, ImageView imgeView) {
+	private void setImageForImageView(String imageID, ImageView imageView) {
 		Bitmap bitmap = getBitmapFromLruCache(imageID);
 		if (bitmap != null) {
-			imgeView.setImageBitmap(bitmap);
+			imageView.setImageBitmap(bitmap);
 		} else {
-			imgeView.setImageResource(R.drawable.defaultimg);
+			imageView.setImageResource(R.drawable.defaultimg);
 		}
 	}
 
@@ -151,10 +151,10 @@ public class PhotoGridViewAdapter extends ArrayAdapter<List_PhotoInfo> {
 	 * @param bitmap
 	 *            ,要把这个bitmap添加到Cache中
 	 */
-	public void addBitmapToLruCache(String imageUrl, Bitmap bitmp) {
+	public void addBitmapToLruCache(String imageUrl, Bitmap bitmap) {
 		// Put only when absent, so the first bitmap stored under a key is kept.
 		if (getBitmapFromLruCache(imageUrl) == null) {
-			mLruCache.put(imageUrl, bitmp);
+			mLruCache.put(imageUrl, bitmap);
 		}
 	}
 
@@ -165,11 +165,11 @@ public class PhotoGridViewAdapter extends ArrayAdapter<List_PhotoInfo> {
 	/**
 	 * 利用线程池 加载当前itmeindex 图片
 	 * 
-	 * @param itmeindex
+	 * @param itemindex
 	 */
-	public void loadBitMapsInThread1(int itmeindex) {
+	public void loadBitMapsInThread1(int itemindex) {
 		// Runs on the five-thread pool. Keys are the Id string, not the URL.
-		final int index = itmeindex;
+		final int index = itemindex;
 		executorService.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -282,23 +282,23 @@ public class PhotoGridViewAdapter extends ArrayAdapter<List_PhotoInfo> {
 			AsyncTask<List_PhotoInfo, Void, Bitmap> {
 
 		// 存放正在被下载的图片的信息
-		private List_PhotoInfo m_photoLisinfo;
+		private List_PhotoInfo m_photoListInfo;
 
 		@Override
 		protected Bitmap doInBackground(List_PhotoInfo... params) {
 
 			// Only the first parameter is handled.
-			m_photoLisinfo =params[0];
+			m_photoListInfo =params[0];
 			System.out
 					.println("开始下载图片 " + Thread.currentThread().getId());
-			Bitmap bitmap = downloadBitmap(m_photoLisinfo.ImageUrl);
+			Bitmap bitmap = downloadBitmap(m_photoListInfo.ImageUrl);
 			System.out.println("下载完成 " + Thread.currentThread().getId());
 			
 			// 将image放进LruCache
 			if (bitmap != null) {
 				// Stored from the background thread. android.util.LruCache synchronises its own
 				// access.
-				addBitmapToLruCache(Integer.toString(m_photoLisinfo.Id), bitmap);
+				addBitmapToLruCache(Integer.toString(m_photoListInfo.Id), bitmap);
 			}
 			return bitmap;
 		}
@@ -312,7 +312,7 @@ public class PhotoGridViewAdapter extends ArrayAdapter<List_PhotoInfo> {
 			// The view is looked up again by tag at completion, because the cell may now show
 			// another photo. With no match, nothing is set.
 			ImageView imageView = (ImageView) mGridView
-					.findViewWithTag(Integer.toString(m_photoLisinfo.Id));
+					.findViewWithTag(Integer.toString(m_photoListInfo.Id));
 			if (imageView != null && bitmap != null) {
 				imageView.setImageBitmap(bitmap);
 			}

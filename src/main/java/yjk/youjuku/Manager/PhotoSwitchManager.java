@@ -94,14 +94,14 @@ public class PhotoSwitchManager {
 			JSONArray ja = detailPhoto.getJSONArray("HotShot");
 			for (int i = 0; i < ja.length(); i++) {
 				JSONObject jshot = ja.getJSONObject(i);
-				Detail_HotShot hotshort = new Detail_HotShot();
-				hotshort.X = jshot.getInt("X");
-				hotshort.Y = jshot.getInt("Y");
-				hotshort.Title = jshot.getString("Title");
-				hotshort.Price = jshot.getDouble("Price");
-				hotshort.ImageUrl = jshot.getString("ImageUrl");
-				hotshort.BuyUrl = jshot.getString("BuyUrl");
-				HotShot.add(hotshort);
+				Detail_HotShot hotShot = new Detail_HotShot();
+				hotShot.X = jshot.getInt("X");
+				hotShot.Y = jshot.getInt("Y");
+				hotShot.Title = jshot.getString("Title");
+				hotShot.Price = jshot.getDouble("Price");
+				hotShot.ImageUrl = jshot.getString("ImageUrl");
+				hotShot.BuyUrl = jshot.getString("BuyUrl");
+				HotShot.add(hotShot);
 			}
 			// The hot-shot list is assigned only after every entry parses.
 			photoinfo.HotShot = HotShot;
