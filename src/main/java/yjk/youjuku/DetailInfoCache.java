@@ -20,9 +20,7 @@ public class DetailInfoCache extends Application
 	    //取最大内存值的1/8作为缓存容量
 	    final int mCacheSize = maxMemory / 8; 
 	    
-	    m_detailInfoCache = new LruCache<String,Detail_PhotoInfo>(mCacheSize)
-	    {
-	    }; 
+	    m_detailInfoCache = new LruCache<String,Detail_PhotoInfo>(mCacheSize);
 
 	}
 	

@@ -167,7 +167,7 @@ public class PhotoGridViewAdapter extends ArrayAdapter<List_PhotoInfo> {
 	 * 
 	 * @param itemindex
 	 */
-	public void loadBitMapsInThread1(int itemindex) {
+	public void loadBitMapsInThreadPool(int itemindex) {
 		// Runs on the five-thread pool. Keys are the Id string, not the URL.
 		final int index = itemindex;
 		executorService.submit(new Runnable() {
